@@ -1649,6 +1649,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         menu_layout = (LinearLayout) findViewById(R.id.recycler_menu_layout);
 
         menu_page_home_item = (LinearLayout) findViewById(R.id.menu_page_home);
+        menu_page_home_item.setOnClickListener(itemClick);
 
         swipeView.setEnabled(false);
         swipeView.setRefreshing(false);

@@ -205,7 +205,8 @@ public abstract class SwingVariable {
         String http_type = "https";
         String host = "www.appmaker.example";
 
-        String serverurl = http_type + "://" + host + "/" + strProgUrl;
+        // -Dswing.server=http://127.0.0.1:PORT points the app at another server (the stand-in in stubs/)
+        String serverurl = System.getProperty("swing.server", http_type + "://" + host) + "/" + strProgUrl;
         return serverurl;
     }
 
@@ -215,7 +216,7 @@ public abstract class SwingVariable {
         String host = "www.appmaker.example";
         String date = "/v2_2015_11_21/";
 
-        String serverurl = http_type + "://" + host + date + strProgUrl;
+        String serverurl = System.getProperty("swing.server", http_type + "://" + host) + date + strProgUrl;
 
         return serverurl;
     }
