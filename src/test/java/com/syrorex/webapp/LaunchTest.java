@@ -1,13 +1,37 @@
 package com.syrorex.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.syrorex.webapp.activity.Splash;
 import com.syrorex.webapp.activity.WebActivity;
 import com.syrorex.webapp.system.resource.SwingVariable;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 public class LaunchTest extends AppTest {
@@ -24,5 +48,144 @@ public class LaunchTest extends AppTest {
         assertEquals("a1b2c3d4e5f60718", device.get("uuid"));
         assertEquals("com.syrorex.webapp", device.get("header.package_name"));
         assertTrue(device.get("deviceInfor").contains("\"app_version\":\"1.0\""));
+    }
+
+    @Test
+    public void serverDownOpensTheCachedSetupOrShowsTheInternetErrorAndRetries() throws Exception {
+        start(AppRun.launcherIntent()).pause().stop().destroy();
+        String serverUrl = System.getProperty("swing.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("swing.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        ActivityController<WebActivity> cached = start(AppRun.launcherIntent());
+        assertEquals("https://m.example.com/home", lastUrl(cached.get().webView));
+        cached.pause().stop().destroy();
+
+        System.setProperty("swing.server", serverUrl);
+        Path setup = AppRun.dataDir.toPath().resolve("YOUR_APP_ID.json");
+        Path aside = Files.move(setup, setup.resolveSibling("aside"));
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Splash splash = Robolectric.buildActivity(Splash.class, AppRun.launcherIntent()).setup().get();
+        assertTrue(waitFor(() -> app.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Files.move(aside, setup);
+        splash.findViewById(R.id.error_retry_btn).performClick();
+        Intent next = AppRun.nextStartedActivity(5000);
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstRunLoadsTheFirstRunUrlOnceThenTheHomeUrl() throws Exception {
+        JSONObject setup = setup();
+        setup.getJSONObject("main_home").put("linkMeta", "{\"webviewSpecificUrlYn\":\"Y\",\"webviewUrlFirstRun\":\"https://m.example.com/welcome\"}");
+        writeSetup(setup);
+
+        ActivityController<WebActivity> first = start(AppRun.launcherIntent());
+        assertEquals("https://m.example.com/welcome", lastUrl(first.get().webView));
+        first.pause().stop().destroy();
+        assertEquals("https://m.example.com/home", lastUrl(start().webView));
+    }
+
+    @Test
+    public void aNewerVersionAsksForTheUpdateWhoseConfirmOpensTheDownload() throws Exception {
+        JSONObject setup = setup();
+        setup.getJSONObject("version_info").put("version_value", "1.1").put("version_id", "7").put("update_flag", "M");
+        writeSetup(setup);
+        ActivityController<WebActivity> mandatory = start(AppRun.launcherIntent());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.required_update), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Uri.parse(System.getProperty("swing.server") + "//maker/version-download-apk?versionCode=7"), shadowOf(app).getNextStartedActivity().getData());
+        assertTrue(mandatory.get().isFinishing());
+        mandatory.pause().stop().destroy();
+
+        setup.getJSONObject("version_info").put("update_flag", "O");
+        writeSetup(setup);
+        ActivityController<WebActivity> optional = start(AppRun.launcherIntent());
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.come_out_new_version) + "( 1.1 ) ", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("android.intent.action.VIEW", shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(optional.get().isFinishing());
+        optional.pause().stop().destroy();
+
+        ShadowDialog.reset();
+        setup.getJSONObject("version_info").put("version_value", "1.0");
+        writeSetup(setup);
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void deepLinksReachTheWebViewThroughSplashAndOnNewIntent() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.example.com/deep"), app, Splash.class);
+        ActivityController<WebActivity> controller = start(link);
+        WebActivity web = controller.get();
+        assertEquals("https://m.example.com/deep", lastUrl(web.webView));
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.example.com/news")));
+        assertEquals("https://m.example.com/news", lastUrl(web.webView));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("webapp://open?url=https%3A%2F%2Fm.example.com%2Fevent")));
+        assertEquals("https://m.example.com/event", lastUrl(web.webView));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("webapp://open?function=command&linkUrl=coupon")));
+        assertEquals("swingDeviceScript.handleCommand(\"coupon\")", lastJs(web.webView));
+
+        controller.pause().stop().destroy();
+        assertEquals("https://m.example.com/event", lastUrl(start(new Intent(Intent.ACTION_VIEW, Uri.parse("webapp://open?url=https%3A%2F%2Fm.example.com%2Fevent"), app, Splash.class)).get().webView));
+    }
+
+    @Test
+    public void theMainActivityActionBroadcastRunsItsJavascript() {
+        WebActivity web = start();
+        app.sendBroadcast(new Intent("com.syrorex.MAIN_ACTIVITY_ACTION").setPackage(app.getPackageName())
+                .putExtra("action", "javascript_run").putExtra("data", "swingWebViewPlugin.refresh()"));
+        assertEquals("swingWebViewPlugin.refresh()", lastJs(web.webView));
+    }
+
+    @Test
+    public void backGoesBackOrAsksThePageThenExits() {
+        WebActivity web = start();
+        shadowOf(web.webView).pushEntryToHistory("https://m.example.com/a");
+        shadowOf(web.webView).pushEntryToHistory("https://m.example.com/b");
+        shadowOf(web.webView).pushEntryToHistory("https://m.example.com/c");
+        web.onBackPressed();
+        answerPage(web, "false");
+        assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
+        web.onBackPressed();
+        answerPage(web, "true");
+        assertEquals("swingWebViewPlugin.eventStore['backEvent']();", lastJs(web.webView));
+
+        shadowOf(web.webView).setCanGoBack(false);
+        web.onBackPressed();
+        answerPage(web, "true");
+        assertEquals("swingWebViewPlugin.eventStore['backExitEvent']();", lastJs(web.webView));
+        web.onBackPressed();
+        answerPage(web, "false");
+        assertTrue(web.isFinishing());
+
+        web.askToExit = true;
+        web.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.exit_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static void answerPage(WebActivity web, String answer) {
+        ValueCallback<String> callback = shadowOf(web.webView).getLastEvaluatedJavascriptCallback();
+        callback.onReceiveValue(answer);
+    }
+
+    private static JSONObject setup() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Path.of("stubs/data/YOUR_APP_ID.json"))));
+    }
+
+    private static void writeSetup(JSONObject setup) throws Exception {
+        Files.write(AppRun.dataDir.toPath().resolve("YOUR_APP_ID.json"), setup.toString().getBytes());
     }
 }
