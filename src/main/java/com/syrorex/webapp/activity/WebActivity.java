@@ -358,7 +358,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
                 e.printStackTrace();
             }
 
-            if (resultMap != null && SwingCommonClient.runPushNotification(resultMap, this)) {
+            if (resultMap == null || SwingCommonClient.runPushNotification(resultMap, this)) {
                 if (getIntent().hasExtra("url")) {
                     this.webView.loadUrl(getIntent().getStringExtra("url"));
                 } else {
