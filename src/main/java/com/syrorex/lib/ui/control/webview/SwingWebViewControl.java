@@ -36,7 +36,7 @@ public class SwingWebViewControl {
             swingWebClient.setWebViewChangeInterface((SwingWebViewChangeInterface) activity);
         }
         webView.setWebViewClient(swingWebClient);
-        webView.setWebChromeClient(new SwingWebChromeClient(activity, this, new WebViewChromeEventInterface() {
+        SwingWebChromeClient swingWebChromeClient = new SwingWebChromeClient(activity, this, new WebViewChromeEventInterface() {
             @Override
             public void onProgressChanged(WebView webview, int newProgress) {
                 if (activity instanceof Myinterface) {
@@ -47,7 +47,10 @@ public class SwingWebViewControl {
             @Override
             public void onReceivedTitle(WebView view, String titleString) {
             }
-        }));
+        });
+        // WebActivity.onActivityResult reads it for every result: the main view's client until a chooser opens
+        currentWebChromeClientForResult = swingWebChromeClient;
+        webView.setWebChromeClient(swingWebChromeClient);
         webView.setDownloadListener(new Downloader(activity, webView));
     }
 
