@@ -1860,7 +1860,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         mWebviewPop.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                final WebView.HitTestResult hitTestResult = webView.getHitTestResult();
+                final WebView.HitTestResult hitTestResult = ((WebView) v).getHitTestResult();
 
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
