@@ -346,6 +346,11 @@ public class WebViewLibraryTest extends AppTest {
         download = lastDownload(web);
         assertEquals(Uri.parse("https://m.example.com/cat.jpg"), shadowOf(download).getUri());
         assertTrue(shadowOf(download).getTitle().toString().matches("download_\\d{8}_\\d{6}\\.jpg"));
+
+        shadowOf(web.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://m.example.com/next"));
+        WebView popup = openPopup(web, web.webView);
+        shadowOf(popup).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://m.example.com/dog.jpg"));
+        assertTrue(shadowOf(popup).getOnLongClickListener().onLongClick(popup));
     }
 
     @Test
