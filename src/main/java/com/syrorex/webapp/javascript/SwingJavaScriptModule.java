@@ -1190,9 +1190,6 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void forward() {
         if (webViewContext instanceof WebActivity) {
-            ((WebActivity) webViewContext).goForward();
-        }
-        if (webViewContext instanceof WebActivity) {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
