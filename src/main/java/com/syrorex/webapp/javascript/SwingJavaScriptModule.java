@@ -1180,9 +1180,6 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void refresh(){
         if (webViewContext instanceof WebActivity) {
-            ((WebActivity) webViewContext).goForward();
-        }
-        if (webViewContext instanceof WebActivity) {
             webView.reload();
         }
     }
