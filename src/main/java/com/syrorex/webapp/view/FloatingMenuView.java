@@ -38,7 +38,10 @@ public class FloatingMenuView extends FrameLayout {
         mainButton.setTextSize(24);
         mainButton.setTextColor(Color.WHITE);
         mainButton.setGravity(Gravity.CENTER);
-        mainButton.setBackground(circle(COLOR));
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(COLOR);
+        mainButton.setBackground(circle);
         mainButton.setOnClickListener(v -> itemLayout.setVisibility(itemLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
 
         LinearLayout column = new LinearLayout(context);
@@ -80,13 +83,6 @@ public class FloatingMenuView extends FrameLayout {
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
-    }
-
-    public final GradientDrawable circle(int color) {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(GradientDrawable.OVAL);
-        drawable.setColor(color);
-        return drawable;
     }
 
     public final int dp(int value) {
