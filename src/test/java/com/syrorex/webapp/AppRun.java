@@ -58,8 +58,7 @@ public final class AppRun {
 
     /** Idles the main looper (where Volley answers arrive) until an activity is started, or null at the timeout. */
     public static Intent nextStartedActivity(long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
+        for (long waited = 0; waited < timeoutMillis; waited += 20) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
