@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
 
@@ -72,11 +73,19 @@ public class LaunchTest extends AppTest {
         assertTrue(waitFor(() -> app.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        View retry = splash.findViewById(R.id.error_retry_btn);
+        assertTrue(retry.isShown());
+        ShadowToast.reset();
+        retry.performClick();
+        assertEquals(app.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         shadowOf(connectivity).setActiveNetworkInfo(online);
         Files.move(aside, setup);
-        splash.findViewById(R.id.error_retry_btn).performClick();
+        retry.performClick();
         Intent next = AppRun.nextStartedActivity(5000);
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://m.example.com/home", lastUrl(Robolectric.buildActivity(WebActivity.class, next).setup().get().webView));
     }
 
     @Test
