@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -21,7 +22,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -48,7 +48,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
 import com.syrorex.webapp.activity.FullScreenPopupActivity;
+import com.syrorex.webapp.activity.NotificationList;
 import com.syrorex.webapp.activity.WebActivity;
 import com.syrorex.webapp.javascript.SwingJavaScriptModule;
 import com.syrorex.webapp.system.resource.SwingSingleton;
@@ -57,22 +63,28 @@ import com.syrorex.webapp.system.resource.SwingVariable;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
 
 public class BridgeTest extends AppTest {
     private static final String HOME = "https://m.example.com/home";
@@ -81,6 +93,18 @@ public class BridgeTest extends AppTest {
     private SwingJavaScriptModule bridge() {
         web = start();
         return (SwingJavaScriptModule) shadowOf(web.webView).getJavascriptInterface("SwingJavascriptInterface");
+    }
+
+    /** Calls the bridge as a page does: from a thread of its own, not the main one; what it throws fails the test. */
+    private static void page(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(call);
+        thread.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
     }
 
     private String js() {
@@ -146,12 +170,15 @@ public class BridgeTest extends AppTest {
     }
 
     @Test
-    public void navigationMovesOnePageAndRefreshReloadsTheCurrentPage() {
+    public void navigationMovesOnePageAndRefreshReloadsTheCurrentPage() throws Exception {
         SwingJavaScriptModule js = bridge();
         ShadowWebView view = shadowOf(web.webView);
         view.pushEntryToHistory(HOME);
         view.pushEntryToHistory("https://m.example.com/a");
         view.pushEntryToHistory("https://m.example.com/b");
+        page(js::navigateBack);
+        idle();
+        assertEquals("https://m.example.com/a", web.webView.getUrl());
 
         js.back();
         js.back();
@@ -193,6 +220,8 @@ public class BridgeTest extends AppTest {
         assertEquals("com.syrorex.webapp", info.getString("package_name"));
         assertEquals("a1b2c3d4e5f60718", info.getString("uuid"));
         assertEquals("push-token-1", info.getString("device_token"));
+        page(js::getDeviceToken);
+        assertEquals("swingWebViewPlugin.callBackInterfaceByApp('getDeviceToken','{\"result\":\"push-token-1\"}')", js());
 
         js.getDeviceUiStyle();
         assertEquals("swingWebViewPlugin.callBackInterfaceByApp('getDeviceUiStyle','light')", js());
@@ -264,7 +293,7 @@ public class BridgeTest extends AppTest {
     }
 
     @Test
-    public void statusBarKeyboardVibrationAndToasts() {
+    public void statusBarKeyboardVibrationAndToasts() throws Exception {
         SwingJavaScriptModule js = bridge();
         js.hideStatusBar();
         idle();
@@ -281,6 +310,14 @@ public class BridgeTest extends AppTest {
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
         js.isKeyboardVisible();
         assertEquals("swingWebViewPlugin.callbackStore['isKeyboardVisible'](false)", js());
+        View content = web.findViewById(android.R.id.content);
+        for (int shorter : new int[]{200, 201}) {
+            content.getLayoutParams().height = content.getRootView().getHeight() - shorter;
+            content.requestLayout();
+            idle();
+            page(js::isKeyboardVisible);
+            assertEquals("swingWebViewPlugin.callbackStore['isKeyboardVisible'](" + (shorter > 200) + ")", js());
+        }
 
         Vibrator vibrator = ((VibratorManager) app.getSystemService(Context.VIBRATOR_MANAGER_SERVICE)).getDefaultVibrator();
         js.vibrate("{\"duration\":300}");
@@ -323,7 +360,7 @@ public class BridgeTest extends AppTest {
     }
 
     @Test
-    public void qrCodeBannerAndFullScreenOverlaysReportToThePage() {
+    public void qrCodeBannerAndFullScreenOverlaysReportToThePage() throws Exception {
         SwingJavaScriptModule js = bridge();
         View content = web.findViewById(android.R.id.content);
         js.showQRCode("{\"data\":\"\"}");
@@ -335,7 +372,6 @@ public class BridgeTest extends AppTest {
         assertNotNull(text("Coupon"));
         Bitmap qr = ((BitmapDrawable) find(js.currentQRView, ImageView.class, new ArrayList<>()).get(1).getDrawable()).getBitmap();
         assertEquals(200, qr.getWidth());
-        assertEquals(Color.BLACK, qr.getPixel(0, 0));
         text(js.currentQRView, "Close").performClick();
         idleFor(500);
         assertNull(js.currentQRView);
@@ -370,11 +406,78 @@ public class BridgeTest extends AppTest {
         idleFor(500);
         assertNull(text("Sale"));
 
-        js.showFullScreen("{\"type\":\"tour\",\"pages\":[]}");
+        for (String action : new String[]{"action", "close"}) {
+            page(() -> js.showFullScreen("{\"type\":\"tour\",\"pages\":[]}"));
+            idle();
+            ShadowActivity.IntentForResult tour = shadowOf(web).getNextStartedActivityForResult();
+            assertEquals(9020, tour.requestCode);
+            assertEquals(FullScreenPopupActivity.class.getName(), tour.intent.getComponent().getClassName());
+            FullScreenPopupActivity screen = Robolectric.buildActivity(FullScreenPopupActivity.class, tour.intent).setup().get();
+            text(screen.getWindow().getDecorView(), app.getString("action".equals(action) ? R.string.confirm : R.string.close)).performClick();
+            shadowOf(web).receiveResult(tour.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            assertEquals(popup("showFullScreen", action), js());
+        }
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    @Test
+    public void qrCodeDecodesToThePageData() throws Exception {
+        SwingJavaScriptModule js = bridge();
+        for (String data : new String[]{"https://m.example.com/coupon?id=42", "MEMBER 0012-3456"}) {
+            page(() -> js.showQRCode("{\"data\":\"" + data + "\",\"size\":240}"));
+            idle();
+            ImageView code = find(js.currentQRView, ImageView.class, new ArrayList<>()).get(1);
+            assertEquals(data, decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+        }
+    }
+
+    @Test
+    public void bannerShowsTheImageThatItsUrlServes() throws Exception {
+        SwingJavaScriptModule js = bridge();
+        // Glide crops the image to the banner (CENTER_CROP): an image of the banner's size keeps its own size
+        int width = web.findViewById(android.R.id.content).getWidth();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/banner.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        images.start();
+        try {
+            String url = "http://127.0.0.1:" + images.getAddress().getPort() + "/banner.png";
+            page(() -> js.showBannerPopup("{\"imageUrl\":\"" + url + "\",\"height\":100,\"position\":\"top\"}"));
+            idle();
+            ImageView banner = find(js.currentBannerView, ImageView.class, new ArrayList<>()).get(0);
+            assertTrue(waitFor(() -> banner.getDrawable() != null));
+            assertEquals(width, banner.getDrawable().getIntrinsicWidth());
+            assertEquals(100, banner.getDrawable().getIntrinsicHeight());
+        } finally {
+            images.stop(0);
+        }
+    }
+
+    @Test
+    public void sideMenuOpensAndClosesAndTheNotificationListEmpties() throws Exception {
+        web = start(AppRun.launcherIntent().putExtra("push_data", "{\"title\":\"Sale\",\"body\":\"today\"}")).get();
+        SwingJavaScriptModule js = (SwingJavaScriptModule) shadowOf(web.webView).getJavascriptInterface("SwingJavascriptInterface");
+        page(js::showMenu);
         idle();
-        ShadowActivity.IntentForResult tour = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(9020, tour.requestCode);
-        assertEquals(FullScreenPopupActivity.class.getName(), tour.intent.getComponent().getClassName());
+        assertEquals(View.VISIBLE, web.menu_layout.getVisibility());
+        page(js::showMenu);
+        idle();
+        assertEquals(View.GONE, web.menu_layout.getVisibility());
+
+        assertEquals(1, Robolectric.buildActivity(NotificationList.class).setup().get().listLayout.getChildCount());
+        page(js::clearNotificationList);
+        assertEquals(0, Robolectric.buildActivity(NotificationList.class).setup().get().listLayout.getChildCount());
     }
 
     @Test
@@ -429,32 +532,40 @@ public class BridgeTest extends AppTest {
     }
 
     @Test
-    public void localPushIsPostedNowOrLaterAndCancelled() {
+    public void localPushIsPostedNowOrByItsAlarmAndCancelled() throws Exception {
         SwingJavaScriptModule js = bridge();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        js.scheduleLocalPush("{\"id\":\"now\",\"title\":\"Hello\",\"body\":\"Right away\"}");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        page(() -> js.scheduleLocalPush("{\"id\":\"now\",\"title\":\"Hello\",\"body\":\"Right away\"}"));
         assertEquals("if(swingWebViewPlugin.callbackStore['scheduleLocalPush']) swingWebViewPlugin.callbackStore['scheduleLocalPush']({\"success\":true,\"id\":\"now\"})", js());
         assertEquals("Hello", notifications.getNotification("now".hashCode()).extras.getString(Notification.EXTRA_TITLE));
-
-        js.scheduleLocalPush("{\"id\":\"later\",\"title\":\"Later\",\"delaySeconds\":60}");
-        idleFor(59000);
-        assertNull(notifications.getNotification("later".hashCode()));
-        idleFor(1000);
-        assertNotNull(notifications.getNotification("later".hashCode()));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        js.scheduleLocalPush("{\"id\":\"at\",\"title\":\"At\",\"scheduledTime\":\"" + utc.format(new Date(System.currentTimeMillis() + 30000)) + "\"}");
-        idleFor(29000);
-        assertNull(notifications.getNotification("at".hashCode()));
-        idleFor(1000);
-        assertNotNull(notifications.getNotification("at".hashCode()));
-
-        js.cancelLocalPush("now");
+        long at = System.currentTimeMillis() + 30000;
+        page(() -> js.scheduleLocalPush("{\"id\":\"at\",\"title\":\"At\",\"scheduledTime\":\"" + utc.format(new Date(at)) + "\"}"));
+        assertEquals(at, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        page(() -> js.cancelLocalPush("at"));
         assertEquals("if(swingWebViewPlugin.callbackStore['cancelLocalPush']) swingWebViewPlugin.callbackStore['cancelLocalPush']({success:true})", js());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        idle();
+        assertNull(notifications.getNotification("at".hashCode()));
+
+        page(() -> js.scheduleLocalPush("{\"id\":\"later\",\"title\":\"Later\",\"delaySeconds\":60}"));
+        ShadowAlarmManager.ScheduledAlarm later = alarms.peekNextScheduledAlarm();
+        assertEquals(System.currentTimeMillis() + 60000, later.getTriggerAtMs(), 1000);
+        idle();
+        assertNull(notifications.getNotification("later".hashCode()));
+        alarms.fireAlarm(later);
+        idle();
+        assertEquals("Later", notifications.getNotification("later".hashCode()).extras.getString(Notification.EXTRA_TITLE));
+
+        page(() -> js.cancelLocalPush("now"));
+        idle();
         assertNull(notifications.getNotification("now".hashCode()));
-        assertEquals(2, notifications.size());
-        js.cancelAllLocalPush();
+        assertEquals(1, notifications.size());
+        page(js::cancelAllLocalPush);
         idle();
         assertEquals(0, notifications.size());
     }

@@ -2212,6 +2212,14 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
             return;
         }
 
+        if (requestCode == 9020) {
+            Object module = swingWebViewControl.getJavascriptInterface("SwingJavascriptInterface");
+            if (module instanceof SwingJavaScriptModule && data != null) {
+                ((SwingJavaScriptModule) module).onPopupResult("fullscreen", data.getStringExtra("action"));
+            }
+            return;
+        }
+
 
         SwingWebChromeClient webChromeClient = swingWebViewControl.getCurrentWebChromeClientForResult();
 

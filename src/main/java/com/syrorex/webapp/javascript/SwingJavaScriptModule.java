@@ -464,6 +464,7 @@ public class SwingJavaScriptModule {
             OneSignal.clearOneSignalNotifications();
             NotificationManager notificationManager = (NotificationManager) webViewContext.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(webViewContext).edit().remove(com.syrorex.network.SwingCommonClient.PREF_PUSH_LIST).apply();
         } catch (Exception ex) {
 
         }
@@ -512,7 +513,22 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void getDeviceToken() {
-
+        if (webViewContext instanceof WebActivity) {
+            JSONObject rJsonObj = new JSONObject();
+            try {
+                rJsonObj.put("result", SwingSingleton.getInstance().getDeviceToken());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            final WebView finalWebView = webView;
+            final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getDeviceToken','" + rJsonObj.toString() + "')";
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    finalWebView.evaluateJavascript(callBack, null);
+                }
+            });
+        }
     }
 
     @JavascriptInterface
@@ -760,7 +776,12 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void showMenu(){
         if (webViewContext instanceof WebActivity) {
-            ((WebActivity)webViewContext).showMenu();
+            ((BaseMainActivity)webViewContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((WebActivity)webViewContext).showMenu();
+                }
+            });
         }
     }
     @JavascriptInterface
@@ -1159,7 +1180,12 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void navigateBack() {
         if (webViewContext instanceof WebActivity) {
-
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((WebActivity) webViewContext).goBack();
+                }
+            });
         }
     }
 
@@ -3113,8 +3139,8 @@ public class SwingJavaScriptModule {
             SwingSingleton.getInstance().getWebActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // 루트 뷰와 DecorView의 높이 차이로 판단
-                    View rootView = ((Activity) webViewContext).getWindow().getDecorView();
+                    // 루트 뷰와 content 뷰의 높이 차이로 판단
+                    View rootView = ((Activity) webViewContext).findViewById(android.R.id.content);
                     int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
                     boolean isVisible = heightDiff > 200; // 200px 이상 차이나면 키보드가 표시된 것으로 판단
 
@@ -3405,7 +3431,7 @@ public class SwingJavaScriptModule {
                 android.util.Log.d("SwingJavaScriptModule", "Using delaySeconds: " + delaySeconds + " -> triggerTime=" + triggerTime);
             }
 
-            // 알림 즉시 표시 또는 Handler로 예약
+            // 알림 즉시 표시 또는 AlarmManager로 예약
             long delayMs = triggerTime - System.currentTimeMillis();
             android.util.Log.d("SwingJavaScriptModule", "triggerTime=" + triggerTime + ", current=" + System.currentTimeMillis() + ", delay=" + delayMs + "ms");
 
@@ -3414,18 +3440,8 @@ public class SwingJavaScriptModule {
                 android.util.Log.d("SwingJavaScriptModule", "Showing notification immediately");
                 showLocalNotification(id, title, body, channelId, sound);
             } else {
-                // Handler 기반 예약
-                android.util.Log.d("SwingJavaScriptModule", "Scheduling notification with Handler for " + delayMs + "ms");
-                final String fId = id;
-                final String fTitle = title;
-                final String fBody = body;
-                final String fChannelId = channelId;
-                final boolean fSound = sound;
-                android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
-                handler.postDelayed(() -> {
-                    android.util.Log.d("SwingJavaScriptModule", "Handler triggered, showing notification");
-                    showLocalNotification(fId, fTitle, fBody, fChannelId, fSound);
-                }, delayMs);
+                // AlarmManager 기반 예약 (LocalPushReceiver가 표시)
+                scheduleNotificationAlarm(id, title, body, channelId, sound, triggerTime);
             }
 
             // 성공 콜백
@@ -3552,6 +3568,7 @@ public class SwingJavaScriptModule {
         try {
             // AlarmManager 취소
             Intent intent = new Intent(webViewContext, LocalPushReceiver.class);
+            intent.setAction("com.syrorex.webapp.LOCAL_PUSH_" + id);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 webViewContext,
                 id.hashCode(),
