@@ -20,6 +20,7 @@ import java.util.Map;
  * STAND-IN for the app maker's API server (not the real service), on 127.0.0.1 for the app's runs and tests.
  * It serves what the app asks of it under /v2_2015_11_21/:
  * - GET  webview/v3_webview_init?app=ID : the setup kept in DATA_DIR/ID.json; an unknown app gets 404 and an error;
+ *                                         each request's parameters are recorded (setupRequests);
  * - POST app_device/update-device       : records the device details (devices);
  * - POST app_device/update-device-token : keeps the push token of the device (uuid) (deviceTokens);
  * - POST app_user/login-external        : links the device (uuid) to the site's user, giving each user of an app
@@ -29,6 +30,7 @@ import java.util.Map;
 public class ApiServer {
     public static final String API_PREFIX = "/v2_2015_11_21/";
 
+    public final List<Map<String, String>> setupRequests = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, String> deviceTokens = Collections.synchronizedMap(new HashMap<>());
     public final Map<String, String> userDbIds = Collections.synchronizedMap(new HashMap<>());
@@ -65,6 +67,7 @@ public class ApiServer {
         }
         switch (path.substring(API_PREFIX.length())) {
             case "webview/v3_webview_init": {
+                setupRequests.add(params);
                 String app = params.getOrDefault("app", "");
                 File setup = new File(dataDir, app + ".json");
                 if (app.matches("[A-Za-z0-9_-]+") && setup.isFile()) {

@@ -38,6 +38,7 @@ public final class AppRun {
         Files.copy(Path.of("stubs/data/YOUR_APP_ID.json"), dataDir.toPath().resolve("YOUR_APP_ID.json"), StandardCopyOption.REPLACE_EXISTING);
         System.setProperty("swing.server", server.url());
         server.devices.clear();
+        server.setupRequests.clear();
         SwingSingleton.isAppInitialized = false;
         SwingSingleton.getInstance().setWebActivity(null);
         SwingSingleton.getInstance().setLaunchActivity(null);

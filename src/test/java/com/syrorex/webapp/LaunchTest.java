@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
@@ -27,12 +29,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 public class LaunchTest extends AppTest {
@@ -80,7 +85,19 @@ public class LaunchTest extends AppTest {
         assertEquals(app.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        // online, but the server answers an error and there is no cache: one request, then the retry waits for the user
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        server.setupRequests.clear();
+        retry.performClick();
+        assertTrue(waitFor(() -> server.setupRequests.size() == 1));
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, server.setupRequests.size());
+        assertTrue(retry.isShown());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         Files.move(aside, setup);
         retry.performClick();
         Intent next = AppRun.nextStartedActivity(5000);
@@ -97,6 +114,15 @@ public class LaunchTest extends AppTest {
         ActivityController<WebActivity> first = start(AppRun.launcherIntent());
         assertEquals("https://m.example.com/welcome", lastUrl(first.get().webView));
         first.pause().stop().destroy();
+        ActivityController<WebActivity> second = start(AppRun.launcherIntent());
+        assertEquals("https://m.example.com/home", lastUrl(second.get().webView));
+        second.pause().stop().destroy();
+
+        // a reinstall whose restored preferences hold an older install date is one more first run, not one each launch
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("app_install_date", "2020/01/01 00:00:00").commit();
+        ActivityController<WebActivity> reinstalled = start(AppRun.launcherIntent());
+        assertEquals("https://m.example.com/welcome", lastUrl(reinstalled.get().webView));
+        reinstalled.pause().stop().destroy();
         assertEquals("https://m.example.com/home", lastUrl(start().webView));
     }
 
@@ -145,17 +171,63 @@ public class LaunchTest extends AppTest {
         assertEquals("https://m.example.com/event", lastUrl(web.webView));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("webapp://open?function=command&linkUrl=coupon")));
         assertEquals("swingDeviceScript.handleCommand(\"coupon\")", lastJs(web.webView));
+        // a link's page address off the app's site is not loaded
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("webapp://open?url=https%3A%2F%2Fother.example%2Fpage")));
+        assertEquals("https://m.example.com/event", lastUrl(web.webView));
 
         controller.pause().stop().destroy();
-        assertEquals("https://m.example.com/event", lastUrl(start(new Intent(Intent.ACTION_VIEW, Uri.parse("webapp://open?url=https%3A%2F%2Fm.example.com%2Fevent"), app, Splash.class)).get().webView));
+        controller = start(new Intent(Intent.ACTION_VIEW, Uri.parse("webapp://open?url=https%3A%2F%2Fm.example.com%2Fevent"), app, Splash.class));
+        assertEquals("https://m.example.com/event", lastUrl(controller.get().webView));
+        controller.pause().stop().destroy();
+        assertEquals("https://m.example.com/home", lastUrl(start(new Intent(Intent.ACTION_VIEW, Uri.parse("webapp://open?url=https%3A%2F%2Fother.example%2Fpage"), app, Splash.class)).get().webView));
     }
 
     @Test
-    public void theMainActivityActionBroadcastRunsItsJavascript() {
+    public void theSetupRequestSendsTheInstalledVersionOfARealApp() throws Exception {
+        Files.copy(AppRun.dataDir.toPath().resolve("YOUR_APP_ID.json"), AppRun.dataDir.toPath().resolve("APP_1234.json"), StandardCopyOption.REPLACE_EXISTING);
+        SwingVariable.APP_ID = "APP_1234";
+        Robolectric.buildActivity(Splash.class, AppRun.launcherIntent()).setup();
+        assertTrue(waitFor(() -> server.setupRequests.size() == 1));
+        assertEquals("APP_1234", server.setupRequests.get(0).get("app"));
+        assertEquals("1.0", server.setupRequests.get(0).get("version_value"));
+    }
+
+    @Test
+    public void restartingTheWebScreenOfARealAppStartsANewOne() {
         WebActivity web = start();
+        SwingVariable.APP_ID = "APP_1234";
+        web.restartActivityWithNewIntent();
+        assertTrue(web.isFinishing());
+        assertEquals(WebActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainActivityActionBroadcastRunsItsJavascript() throws Exception {
+        ActivityController<WebActivity> controller = start(AppRun.launcherIntent());
+        WebActivity web = controller.get();
         app.sendBroadcast(new Intent("com.syrorex.MAIN_ACTIVITY_ACTION").setPackage(app.getPackageName())
                 .putExtra("action", "javascript_run").putExtra("data", "swingWebViewPlugin.refresh()"));
         assertEquals("swingWebViewPlugin.refresh()", lastJs(web.webView));
+        controller.pause().stop().destroy();
+
+        // below Android 14: only a sender holding the app's signature permission reaches the receiver
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.TIRAMISU);
+        try {
+            web = start();
+            String permission = null;
+            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                if (receiver.intentFilter.hasAction("com.syrorex.MAIN_ACTIVITY_ACTION")) {
+                    permission = receiver.broadcastPermission;
+                }
+            }
+            assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).getProtection());
+            app.sendBroadcast(new Intent("com.syrorex.MAIN_ACTIVITY_ACTION").setPackage(app.getPackageName())
+                    .putExtra("action", "javascript_run").putExtra("data", "swingWebViewPlugin.goHome()"));
+            assertEquals("swingWebViewPlugin.goHome()", lastJs(web.webView));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.syrorex.lib.ui.control.webview.SwingWebChromeClient;
 import com.syrorex.webapp.activity.WebActivity;
 import com.syrorex.webapp.datamember.DataMembers_Toolbar;
 import com.syrorex.webapp.javascript.SwingJavaScriptModule;
@@ -291,6 +292,13 @@ public class WebViewLibraryTest extends AppTest {
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(received.get(3));
         assertEquals(4, received.size());
+
+        // a result for request 1 goes to the normal callback, the one that waits for it
+        SwingWebChromeClient client = web.getSwingWebViewControl().getCurrentWebChromeClientForResult();
+        client.setFilePathCallbackNormal(page);
+        web.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(two));
+        assertArrayEquals(new Uri[]{two}, received.get(4));
+        assertNull(client.getFilePathCallbackNormal());
     }
 
     static class PageRequest extends PermissionRequest {

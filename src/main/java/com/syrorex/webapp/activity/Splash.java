@@ -241,7 +241,7 @@ public class Splash extends AppCompatActivity {
                 if(DetectConnection.checkInternetConnection(mContext)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                 }else {
-                    requestForHomeUrl(initRequestUrl);
+                    api_error_layout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -310,7 +310,7 @@ public class Splash extends AppCompatActivity {
 
                 if(gap > gapTime) {
                     String nowDateString = dateFormat.format(new Date(installDate));
-                    prefs.edit().putString("app_install_date",nowDateString).apply();
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("app_install_date",nowDateString).apply();
                     prefs.edit().putBoolean("firstrun", false).apply();
                     return true;
                 }
@@ -410,7 +410,7 @@ public class Splash extends AppCompatActivity {
                 new RequestQueue.RequestFinishedListener<String>() {
                     @Override
                     public void onRequestFinished(Request<String> request) {
-
+                        queue.stop();
                     }
                 });
     }
@@ -439,7 +439,7 @@ public class Splash extends AppCompatActivity {
 
         String appVersion = i.versionName;
         //미리보기 모드인 경우 버전값 변경
-        if(SwingVariable.IS_PREVIEW_MODE || !SwingVariable.APP_ID.equals("YOUR_APP_ID")) {
+        if(SwingVariable.IS_PREVIEW_MODE && !SwingVariable.APP_ID.equals("YOUR_APP_ID")) {
             appVersion = "0.1";
         }
 
@@ -474,6 +474,7 @@ public class Splash extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            readInitDataFromLocal();
                         }
 
                     }
@@ -514,7 +515,7 @@ public class Splash extends AppCompatActivity {
                 new RequestQueue.RequestFinishedListener<String>() {
                     @Override
                     public void onRequestFinished(Request<String> request) {
-
+                        queue.stop();
                     }
                 });
     }

@@ -295,7 +295,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
                 return true;
 
-            } else if (intent.getData().getQueryParameter("url") != null) {
+            } else if (intent.getData().getQueryParameter("url") != null && isHomeSite(intent.getData().getQueryParameter("url"))) {
                 String initUrl = intent.getData().getQueryParameter("url");
 
                 getMainWebView().loadUrl(initUrl);
@@ -307,6 +307,11 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
         return false;
 
+    }
+
+    public final boolean isHomeSite(String url) {
+        Uri uri = Uri.parse(url);
+        return url.startsWith("http") && uri.getHost() != null && uri.getHost().equals(Uri.parse(mainUrl).getHost());
     }
 
     public final boolean isUsingUsim(Context applicationContext) {
@@ -326,7 +331,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
     public void restartActivityWithNewIntent() {
         Intent intent = new Intent(this, WebActivity.class);
-        finish();
+        finishActivity();
         startActivity(intent);
     }
 
@@ -384,7 +389,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
                 Uri parsedUri = Uri.parse(getIntent().getStringExtra("url"));
 
-                if (parsedUri != null && parsedUri.getQueryParameter("url") != null) {
+                if (parsedUri != null && parsedUri.getQueryParameter("url") != null && isHomeSite(parsedUri.getQueryParameter("url"))) {
                     Log.d(TAG, "loadApp start url parameter exists");
                     this.webView.loadUrl(parsedUri.getQueryParameter("url"));
 
@@ -554,6 +559,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri contentUri = FileProvider.getUriForFile(
                             ctxt,
@@ -683,7 +689,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
                 }
 
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -991,6 +997,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
     }
 
     public HealthConnectHelper healthConnectHelper;
+    public BroadcastReceiver mMessageReceiver;
 
     @Override
     public void onDestroy() {
@@ -998,6 +1005,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
         try {
             unregisterReceiver(mReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
         } catch (IllegalArgumentException e) {
         } catch (Exception e) {
@@ -1558,7 +1566,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
 
@@ -1579,7 +1587,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         });
         swingWebViewControl = new SwingWebViewControl(this);
 
-        BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String name = intent.getStringExtra("name");
@@ -1968,16 +1976,10 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
                     }.getType());
             if (linkList.contains(current_page_url)) {
                 UpdateBookMarkIcon();
-                linkList.remove(current_page_url);
-                titleList.remove(webView.getTitle().trim());
-                try {
-                    URI uri = new URI(webView.getUrl());
-                    String domain = uri.getHost() + "/favicon.ico";
-                    bookmarkicon.remove(domain);
-
-                } catch (URISyntaxException e) {
-                    e.printStackTrace();
-                }
+                int index = linkList.indexOf(current_page_url);
+                linkList.remove(index);
+                titleList.remove(index);
+                bookmarkicon.remove(index);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("links", new Gson().toJson(linkList));
@@ -2055,9 +2057,12 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
             ArrayList<String> hostArray = gson.fromJson(jsonHost,
                     new TypeToken<ArrayList<String>>() {
                     }.getType());
-            linkArray.remove(current_page_url);
-            titleArray.remove(edt);
-            hostArray.remove(edthost);
+            int index = linkArray.indexOf(current_page_url);
+            if (index >= 0) {
+                linkArray.remove(index);
+                titleArray.remove(index);
+                hostArray.remove(index);
+            }
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("links", new Gson().toJson(linkArray));
             editor.putString("title", new Gson().toJson(titleArray));
@@ -2170,7 +2175,8 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToNext();
 
-        String path = cursor.getString(cursor.getColumnIndex("_data"));
+        int column = cursor.getColumnIndex("_data");
+        String path = column >= 0 ? cursor.getString(column) : null;
 
         cursor.close();
 
@@ -2250,7 +2256,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
                     }
                 }
 
-                webChromeClient.getFilePathCallbackLollipop().onReceiveValue(results);
+                webChromeClient.getFilePathCallbackNormal().onReceiveValue(results);
 
                 webChromeClient.setFilePathCallbackNormal(null);
             } else if (requestCode == 2) {
