@@ -28,6 +28,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.print.PrintAttributes;
@@ -41,6 +42,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -48,10 +50,14 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpServer;
 import com.syrorex.webapp.activity.FullScreenPopupActivity;
 import com.syrorex.webapp.activity.NotificationList;
@@ -76,12 +82,16 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -169,7 +179,36 @@ public class BridgeTest extends AppTest {
         assertEquals("swingWebViewPlugin.callBackInterfaceByApp('getVariable',\"{\\\"value\\\":\\\"Kim\\\"}\")", js());
     }
 
+    /** A phone's WebView: its methods throw when called off the main thread. */
+    @Implements(WebView.class)
+    public static class UiThreadWebView extends ShadowWebView {
+        private static void checkThread() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+            }
+        }
+
+        @Implementation
+        protected boolean canGoBack() {
+            checkThread();
+            return super.canGoBack();
+        }
+
+        @Implementation
+        protected boolean canGoForward() {
+            checkThread();
+            return super.canGoForward();
+        }
+
+        @Implementation
+        protected void reload() {
+            checkThread();
+            super.reload();
+        }
+    }
+
     @Test
+    @Config(shadows = UiThreadWebView.class)
     public void navigationMovesOnePageAndRefreshReloadsTheCurrentPage() throws Exception {
         SwingJavaScriptModule js = bridge();
         ShadowWebView view = shadowOf(web.webView);
@@ -184,17 +223,17 @@ public class BridgeTest extends AppTest {
         js.back();
         idle();
         assertEquals(HOME, web.webView.getUrl());
-        js.isCanBack();
+        page(js::isCanBack);
         assertEquals("swingWebViewPlugin.callBackInterfaceByApp('isCanBack','{\"result\":\"false\"}')", js());
 
         js.forward();
         idle();
         assertEquals("https://m.example.com/a", web.webView.getUrl());
-        js.refresh();
+        page(js::refresh);
         idle();
         assertEquals("https://m.example.com/a", web.webView.getUrl());
         assertEquals(1, view.getReloadInvocations());
-        js.isCanForward();
+        page(js::isCanForward);
         assertEquals("swingWebViewPlugin.callBackInterfaceByApp('isCanForward','{\"result\":\"true\"}')", js());
 
         js.clearWebViewRouteHistory();
@@ -437,6 +476,31 @@ public class BridgeTest extends AppTest {
         }
     }
 
+    private static byte[] codewords(BitMatrix modules) throws Exception {
+        Constructor<?> parser = Class.forName("com.google.zxing.qrcode.decoder.BitMatrixParser").getDeclaredConstructor(BitMatrix.class);
+        parser.setAccessible(true);
+        Method read = parser.getDeclaringClass().getDeclaredMethod("readCodewords");
+        read.setAccessible(true);
+        return (byte[]) read.invoke(parser.newInstance(modules));
+    }
+
+    @Test
+    public void theBuiltInQrGeneratorPlacesTheDataWhereAReaderFindsIt() throws Exception {
+        SwingJavaScriptModule js = bridge();
+        Bitmap bitmap = js.generateQRCodeBuiltIn("coupon 42", 21);
+        BitMatrix modules = new BitMatrix(21);
+        for (int y = 0; y < 21; y++) {
+            for (int x = 0; x < 21; x++) {
+                if ((bitmap.getPixel(x, y) & 0xFFFFFF) == 0) {
+                    modules.set(x, y);
+                }
+            }
+        }
+        BitMatrix reference = new QRCodeWriter().encode("coupon 42", BarcodeFormat.QR_CODE, 21, 21, Map.of(EncodeHintType.MARGIN, 0));
+        // version 1-L: 19 data codewords, then the error correction ones
+        assertArrayEquals(Arrays.copyOf(codewords(reference), 19), Arrays.copyOf(codewords(modules), 19));
+    }
+
     @Test
     public void bannerShowsTheImageThatItsUrlServes() throws Exception {
         SwingJavaScriptModule js = bridge();
@@ -501,11 +565,13 @@ public class BridgeTest extends AppTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(127.0);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
     @Test
-    public void locationAnswersWithAFixOrPermissionDenied() {
+    public void locationAnswersWithAFixOrPermissionDenied() throws Exception {
         SwingJavaScriptModule js = bridge();
         js.getCurrentPosition("{}");
         assertEquals("swingWebViewPlugin.callbackStore['getCurrentPosition']({\"success\":false,\"error\":\"Location permission not granted\",\"code\":\"PERMISSION_DENIED\"})", js());
@@ -522,11 +588,13 @@ public class BridgeTest extends AppTest {
         js.getCurrentPosition("{}");
         assertTrue(js().contains("\"latitude\":35.1"));
 
-        js.watchPosition("{\"watchId\":\"w1\"}");
+        page(() -> js.watchPosition("{\"watchId\":\"w1\"}"));
+        page(() -> js.watchPosition("{\"watchId\":\"w1\"}"));
         idle();
         location.simulateLocation(fix(36.3));
         assertTrue(js().startsWith("swingWebViewPlugin.callbackStore['watchPosition_w1']({\"success\":true,\"watchId\":\"w1\",\"coords\":{\"latitude\":36.3"));
         js.clearWatch("w1");
+        idleFor(2000);
         location.simulateLocation(fix(33.4));
         assertTrue(js().contains("\"latitude\":36.3"));
     }

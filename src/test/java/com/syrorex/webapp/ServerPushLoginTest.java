@@ -176,9 +176,29 @@ public class ServerPushLoginTest extends AppTest {
 
             assertEquals("500", call(web, bridge, base + "/fail", "POST", "{}").getString("code"));
             assertEquals("0", call(web, bridge, "http://127.0.0.1:" + closedPort + "/", "GET", "{}").getString("code"));
+
+            // numbers and booleans are sent as their text
+            assertEquals("200", call(web, bridge, base + "/json", "POST", "{\"count\":3,\"gift\":true}").getString("code"));
+            assertTrue(received.get(3).contains("count=3") && received.get(3).contains("gift=true"));
+
+            // each call's request queue stops its threads once its request is done
+            int dispatchers = volleyDispatchers();
+            call(web, bridge, base + "/json", "POST", "{}");
+            call(web, bridge, base + "/text", "GET", "{}");
+            assertTrue(waitFor(() -> volleyDispatchers() <= dispatchers));
         } finally {
             site.stop(0);
         }
+    }
+
+    static int volleyDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof com.android.volley.NetworkDispatcher && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     JSONObject call(WebActivity web, SwingJavaScriptModule bridge, String url, String method, String parameter) throws Exception {

@@ -332,6 +332,7 @@ public class SwingJavaScriptModule {
                                 } catch (JSONException e) {
                                     throw new RuntimeException(e);
                                 }
+                                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
                             }
                         }
                         else {
@@ -353,8 +354,9 @@ public class SwingJavaScriptModule {
 
                     }
                 });
+            } else {
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
             }
-            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
         } catch (Exception ex) {
             System.out.print("test");
         }
@@ -598,7 +600,7 @@ public class SwingJavaScriptModule {
                         String key = iterator.next();
                         String value = null;
                         try {
-                            value = (String) sendParams.get(key);
+                            value = sendParams.getString(key);
                             params.put(key, value);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -624,7 +626,7 @@ public class SwingJavaScriptModule {
             requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
                 @Override
                 public void onRequestFinished(Request request) {
-
+                    requestQueue.stop();
                 }
             });
 
@@ -1158,19 +1160,24 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void isCanForward() {
         if (webViewContext instanceof WebActivity) {
-            String returnValue = String.valueOf(webView.canGoForward());
-            JSONObject rJsonObj = new JSONObject();
-            try {
-                rJsonObj.put("result",returnValue);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            final WebView finalWebView = webView;
-            final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    String returnValue = String.valueOf(webView.canGoForward());
+                    JSONObject rJsonObj = new JSONObject();
+                    try {
+                        rJsonObj.put("result",returnValue);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    final WebView finalWebView = webView;
+                    final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            finalWebView.evaluateJavascript(callBack, null);
+                        }
+                    });
                 }
             });
 
@@ -1206,7 +1213,12 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void refresh(){
         if (webViewContext instanceof WebActivity) {
-            webView.reload();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.reload();
+                }
+            });
         }
     }
 
@@ -1270,19 +1282,24 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void isCanBack(){
         if (webViewContext instanceof WebActivity) {
-            String returnValue = String.valueOf(webView.canGoBack());
-            JSONObject rJsonObj = new JSONObject();
-            try {
-                rJsonObj.put("result", returnValue);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            final WebView finalWebView = webView;
-            final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    String returnValue = String.valueOf(webView.canGoBack());
+                    JSONObject rJsonObj = new JSONObject();
+                    try {
+                        rJsonObj.put("result", returnValue);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    final WebView finalWebView = webView;
+                    final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            finalWebView.evaluateJavascript(callBack, null);
+                        }
+                    });
                 }
             });
         }
@@ -2209,7 +2226,7 @@ public class SwingJavaScriptModule {
                 if (col == 6) col--; // Skip vertical timing pattern
 
                 for (int i = 0; i < size; i++) {
-                    int row = direction == -1 ? startY - i : startY + i - size + 1;
+                    int row = direction == -1 ? startY - i : startY + i;
                     if (row < 0 || row >= size) continue;
 
                     for (int colOffset = 0; colOffset < 2; colOffset++) {
@@ -3271,14 +3288,15 @@ public class SwingJavaScriptModule {
                 public void onProviderDisabled(String provider) {}
             };
 
-            // 리스너 저장
-            locationListeners.put(watchId, listener);
+            // 리스너 저장 (같은 watchId의 이전 리스너는 요청 전에 해제)
+            LocationListener previous = locationListeners.put(watchId, listener);
 
             // 위치 업데이트 요청
             final String finalProvider = provider;
             final String finalWatchId = watchId;
             SwingSingleton.getInstance().getWebActivity().runOnUiThread(() -> {
                 try {
+                    if (previous != null) locationManager.removeUpdates(previous);
                     locationManager.requestLocationUpdates(finalProvider, 1000L, 1.0F, listener);
                 } catch (SecurityException e) {
                     sendLocationError("PERMISSION_DENIED", e.getMessage(), finalWatchId);
