@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class Splash extends AppCompatActivity {
     public SharedPreferences prefs = null;
     public Context mContext;
-    public Button error_retry_buttotn;
+    public Button error_retry_button;
     public LinearLayout api_error_layout;
     public TextView error_code_textview;
     public Timer internetTimer = new Timer();
@@ -119,15 +119,15 @@ public class Splash extends AppCompatActivity {
 
 
         prefs = this.getSharedPreferences(SwingVariable.ANDROID_PACKAGE_NAME, MODE_PRIVATE);
-        com.syrorex.system.variable.Variable.APP_ID = SwingVariable.APP_ID;
+        Variable.APP_ID = SwingVariable.APP_ID;
         Variable.TMP_PW = "CHANGE_ME";
 
         SwingVariable.IS_EXIST_CUSTOM_LOADING_ICON = isResourceExist(this, "custom_loading");
-        error_retry_buttotn = (Button) findViewById(R.id.error_retry_btn);
-        api_error_layout = (LinearLayout)findViewById(R.id.api_error_layout);
-        error_code_textview = (TextView)findViewById(R.id.error_code);
+        error_retry_button = findViewById(R.id.error_retry_btn);
+        api_error_layout = findViewById(R.id.api_error_layout);
+        error_code_textview = findViewById(R.id.error_code);
 
-        error_retry_buttotn.setOnClickListener(new View.OnClickListener() {
+        error_retry_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DetectConnection.checkInternetConnection(mContext)) {
@@ -198,7 +198,7 @@ public class Splash extends AppCompatActivity {
                         }else {
                             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("homeUrl", SwingVariable.WEBVIEW_LOAD_SRC).apply();
                         }
-                        Intent openActivity = new Intent(Splash.this, com.syrorex.webapp.activity.WebActivity.class);
+                        Intent openActivity = new Intent(Splash.this, WebActivity.class);
                         if(getIntent() != null && getIntent().getData() != null) {
 
                             openActivity.setData(getIntent().getData());
@@ -430,14 +430,14 @@ public class Splash extends AppCompatActivity {
     }
     public final void requestForHomeUrl(final String url) {
 
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        String appVersion = i.versionName;
+        String appVersion = packageInfo.versionName;
         //미리보기 모드인 경우 버전값 변경
         if(SwingVariable.IS_PREVIEW_MODE && !SwingVariable.APP_ID.equals("YOUR_APP_ID")) {
             appVersion = "0.1";
