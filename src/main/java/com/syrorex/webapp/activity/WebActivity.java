@@ -183,7 +183,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
                 hideMenu(menu_layout);
             }
 
-            String links = getSharedPreferences("PREFERENCES_NAME", 0).getString("links", null);
+            String links = getSharedPreferences("PREFERENCES_NAME", MODE_PRIVATE).getString("links", null);
 
             if (links != null) {
                 Gson gson = new Gson();
@@ -235,8 +235,6 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
     }
     public final void InitLogicModule() {
         logicModule = new WebView(WebActivity.this);
-
-        String resultFacebookId = getResources().getString(R.string.facebook_app_id);
 
         logicModule.addJavascriptInterface(new SwingJavaScriptModule(this, logicModule), "SwingJavascriptInterface");
 
@@ -540,16 +538,14 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         pageMenuAdapter.notifyDataSetChanged();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void downloadUpdate(Context context, String file_name, String Path) {
         final DownloadManager dm = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
-        String destination1 = destination;
-        destination1 += file_name;
+        String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + file_name;
 
-        final Uri uri = Uri.parse("file://" + destination1);
-        File file = new File(destination1);
+        final Uri uri = Uri.parse("file://" + destination);
+        File file = new File(destination);
         if (file.exists()) file.delete();
 
         final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(Path));
@@ -616,16 +612,16 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
             String updateFlag = versionInfo.getString("update_flag");
             String androidMarketStat = versionInfo.getString("and_market_stat");
 
-            PackageInfo i = null;
+            PackageInfo packageInfo = null;
 
             try {
-                i = getPackageManager().getPackageInfo(getPackageName(), 0);
+                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
 
 
-            String versionName = i.versionName;
+            String versionName = packageInfo.versionName;
 
             if (compareVersions(versionValue, versionName) > 0) {
 
@@ -706,13 +702,12 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getRealSize(size);
-        final int screenWidth = size.x;
-        return screenWidth;
+        return size.x;
     }
 
     public final int getResource(String img_name, Context context) throws PackageManager.NameNotFoundException {
-        Context mCotext = context.createPackageContext(context.getPackageName(), 0);
-        Resources resources = mCotext.getResources();
+        Context packageContext = context.createPackageContext(context.getPackageName(), 0);
+        Resources resources = packageContext.getResources();
         int resId = resources.getIdentifier(img_name, "drawable", context.getPackageName());
 
         return resId;
@@ -722,8 +717,6 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         if (jObj != null) {
             try {
                 JSONArray menuItemArray = jObj.getJSONArray("childList");
-
-                int menusize = menuItemArray.length();
 
                 for (int i = 0; i < menuItemArray.length(); i++) {
                     JSONObject jObj1 = (JSONObject) menuItemArray.get(i);
@@ -897,7 +890,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
     public int ConvertDPtoPX(int dp) {
         final float scale = getResources().getDisplayMetrics().density;
-        return (int) Math.round(dp * (float) scale);
+        return Math.round(dp * scale);
     }
 
     public final void showProgress() {
@@ -1170,11 +1163,6 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
     public final void InitiatePreferences() {
 
-        String PREF_AD_INFO_DATA = "ad_banner_data";
-        String PREF_AD_INTER_DATA = "ad_interstitial_data";
-        String admobbanner = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(PREF_AD_INFO_DATA, "");
-        String admobinter = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(PREF_AD_INTER_DATA, "");
-
         if (SwingVariable.IS_SHOW_BANNER_AD) {
             showBannerAds = true;
         } else {
@@ -1315,7 +1303,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
                     ex.printStackTrace();
                 }
-            } else if (intent.startsWith("http://") | intent.startsWith("https://")) {
+            } else if (intent.startsWith("http://") || intent.startsWith("https://")) {
                 int targetLastIndexOf = intent.lastIndexOf("#target");
 
                 if (targetLastIndexOf >= 0) {
@@ -1600,14 +1588,14 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
         arrayDataList = new ArrayList<>();
         arrayDataListToolbar = new ArrayList<>();
-        menu_recyclerview = (RecyclerView) findViewById(R.id.menu_recyclerview);
-        bottom_toolbar_recyclerview = (RecyclerView) findViewById(R.id.bottom_recyc);
-        bottom_item_space = (Space) findViewById(R.id.bottom_space);
+        menu_recyclerview = findViewById(R.id.menu_recyclerview);
+        bottom_toolbar_recyclerview = findViewById(R.id.bottom_recyc);
+        bottom_item_space = findViewById(R.id.bottom_space);
 
-        View toolbarBoderLine = (View) findViewById(R.id.toolbar_border_line);
+        View toolbarBorderLine = findViewById(R.id.toolbar_border_line);
 
         if (SwingVariable.IS_WEBVIEW_ONLY || SwingVariable.IS_HIDE_TOOLBAR) {
-            toolbarBoderLine.setVisibility(View.GONE);
+            toolbarBorderLine.setVisibility(View.GONE);
         }
 
         menu_recyclerview.setHasFixedSize(true);
@@ -1623,15 +1611,15 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         menu_recyclerview.setAdapter(pageMenuAdapter);
         bottom_toolbar_recyclerview.setAdapter(bottomToolbarAdapter);
 
-        mainWebviewLayout = (LinearLayout) findViewById(R.id.webview_layout);
-        overlayLayout = (RelativeLayout) findViewById(R.id.overlay);
-        horizontalProgressFramelayout = (FrameLayout) findViewById(R.id.frameLayoutHorizontalProgress);
-        horizontalProgressBar = (ProgressBar) findViewById(R.id.progressbar);
-        fab_layout = (LinearLayout) findViewById(R.id.fab_layout);
+        mainWebviewLayout = findViewById(R.id.webview_layout);
+        overlayLayout = findViewById(R.id.overlay);
+        horizontalProgressFramelayout = findViewById(R.id.frameLayoutHorizontalProgress);
+        horizontalProgressBar = findViewById(R.id.progressbar);
+        fab_layout = findViewById(R.id.fab_layout);
         mContext = this;
         mContainer = findViewById(R.id.web_container);
         windowContainer = findViewById(R.id.window_container);
-        windowProgressbar = (ProgressBar) findViewById(R.id.WindowProgressBar);
+        windowProgressbar = findViewById(R.id.WindowProgressBar);
         data = getIntent().getData();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -1640,23 +1628,23 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
 
         UrlIntent = getIntent();
-        simpleProgressbar = (ProgressBar) findViewById(R.id.SimpleProgressBar);
-        errorReloadButton = (Button) findViewById(R.id.reloadButton);
-        errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
-        errorcode = (TextView) findViewById(R.id.errorinfo);
-        webView = (SwingWebView) findViewById(R.id.webview);
-        swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-        errorExitButton = (Button) findViewById(R.id.errorlayoutExitButton);
-        errorHomeButton = (Button) findViewById(R.id.errorlayouHomeButton);
-        bottom_toolbar_layout = (BottomNavigationView) findViewById(R.id.bottom_toolbar_container);
+        simpleProgressbar = findViewById(R.id.SimpleProgressBar);
+        errorReloadButton = findViewById(R.id.reloadButton);
+        errorLayout = findViewById(R.id.errorLayout);
+        errorcode = findViewById(R.id.errorinfo);
+        webView = findViewById(R.id.webview);
+        swipeView = findViewById(R.id.swipeLayout);
+        errorExitButton = findViewById(R.id.errorlayoutExitButton);
+        errorHomeButton = findViewById(R.id.errorlayouHomeButton);
+        bottom_toolbar_layout = findViewById(R.id.bottom_toolbar_container);
 
         if (SwingVariable.ADV_BACKGROUND_COLOR_TOOLBAR != null) {
             bottom_toolbar_layout.setBackgroundColor(Color.parseColor(SwingVariable.ADV_BACKGROUND_COLOR_TOOLBAR));
         }
 
-        menu_layout = (LinearLayout) findViewById(R.id.recycler_menu_layout);
+        menu_layout = findViewById(R.id.recycler_menu_layout);
 
-        menu_page_home_item = (LinearLayout) findViewById(R.id.menu_page_home);
+        menu_page_home_item = findViewById(R.id.menu_page_home);
         menu_page_home_item.setOnClickListener(itemClick);
 
         swipeView.setEnabled(false);
@@ -1679,7 +1667,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
             loadingDialog = new Dialog(this);
             loadingDialog.setContentView(R.layout.loading_dialog);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
             horizontalProgressBar.setVisibility(View.GONE);
@@ -1690,8 +1678,6 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
                 horizontalProgressBar.setVisibility(View.GONE);
             }
         }
-
-        BottomNavigationView v = (BottomNavigationView) findViewById(R.id.bottom_toolbar_container);
 
 
         InitiatePreferences();
@@ -1934,7 +1920,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
     public boolean UpdateBookMarkIcon() {
         String current_page_url = webView.getUrl();
-        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_NAME", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_NAME", MODE_PRIVATE);
         String jsonLink = sharedPreferences.getString("links", null);
         String jsonTitle = sharedPreferences.getString("title", null);
         String bookmarkhost = sharedPreferences.getString("webhost", null);
@@ -1961,7 +1947,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
     public final void saveBookmark() {
         String current_page_url = webView.getUrl();
-        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_NAME", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_NAME", MODE_PRIVATE);
         String jsonLink = sharedPreferences.getString("links", null);
         String jsonTitle = sharedPreferences.getString("title", null);
         String bookmarkhost = sharedPreferences.getString("webhost", null);
@@ -2042,7 +2028,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
     public final void DeleteBookMark(String edt, String edtt, String edthost) {
         String current_page_url = edtt;
-        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_NAME", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_NAME", MODE_PRIVATE);
         String jsonLink = sharedPreferences.getString("links", null);
         String jsonTitle = sharedPreferences.getString("title", null);
         String jsonHost = sharedPreferences.getString("webhost", null);
@@ -2280,7 +2266,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
                     webChromeClient.setFilePathCallbackLollipop(null);
 
                     swingWebViewControl.setCameraImageUri(null);
-                } else if ((data == null || data.getData() == null) && (data == null || data.getClipData() == null) && swingWebViewControl.getVideoCaptureImageUri() != null && swingWebViewControl.getVideoCaptureImageUri() != null && new File(swingWebViewControl.getVideoCaptureImageUri().getPath()).length() > 0) {
+                } else if ((data == null || data.getData() == null) && (data == null || data.getClipData() == null) && swingWebViewControl.getVideoCaptureImageUri() != null && new File(swingWebViewControl.getVideoCaptureImageUri().getPath()).length() > 0) {
                     if (data == null) {
                         data = new Intent();
                     }
@@ -2496,7 +2482,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
             mWebviewPop.destroy();
         } else {
             while (!popupStack.empty()) {
-                WebView webViewElement = (WebView) popupStack.pop();
+                WebView webViewElement = popupStack.pop();
 
                 webViewElement.destroy();
             }
@@ -2542,13 +2528,13 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
             popupStack.clear();
         } else {
             if (popupwindow == null || popupwindow == mWebviewPop) {
-                WebView popWebView = (WebView) popupStack.pop();
+                WebView popWebView = popupStack.pop();
 
                 popWebView.destroy();
 
                 mContainer.removeView(popWebView);
 
-                WebView newTopWebView = (WebView) popupStack.lastElement();
+                WebView newTopWebView = popupStack.lastElement();
 
                 mWebviewPop = newTopWebView;
 
@@ -2556,7 +2542,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
 
             } else {
                 for (int i = 0; i < popupStack.size(); i++) {
-                    WebView popupWebView = (WebView) popupStack.get(i);
+                    WebView popupWebView = popupStack.get(i);
 
                     if (popupWebView == popupwindow) {
                         popupStack.remove(popupwindow);
@@ -2575,7 +2561,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         editor.apply();
         String appPackageName = getPackageName();
 
-        if (value.matches("5.0") | value.matches("4.0")) {
+        if (value.matches("5.0") || value.matches("4.0")) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             mydialog.dismiss();
         } else {
