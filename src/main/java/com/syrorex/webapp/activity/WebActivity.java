@@ -2631,7 +2631,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
     }
 
 
-    public final void HideErrorPage(final String errorString, String logicError) {
+    public final void ShowErrorPage(final String failingUrl, String description) {
         webView.loadUrl("about:blank");
 
         try {
@@ -2641,7 +2641,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
         }
         errorLayout.setVisibility(View.VISIBLE);
 
-        errorcode.setText(logicError);
+        errorcode.setText(description);
 
         errorReloadButton.setOnClickListener(new View.OnClickListener() {
 
@@ -2650,7 +2650,7 @@ public class WebActivity extends BaseMainActivity implements SwingWebViewChangeI
                 if (DetectConnection.checkInternetConnection(mContext)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                 } else {
-                    webView.loadUrl(errorString);
+                    webView.loadUrl(failingUrl);
                     errorLayout.setVisibility(View.GONE);
                 }
             }

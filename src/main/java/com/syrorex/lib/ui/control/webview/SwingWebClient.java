@@ -40,7 +40,7 @@ public class SwingWebClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (request.isForMainFrame() && activity instanceof WebActivity) {
-            ((WebActivity) activity).HideErrorPage(request.getUrl().toString(), String.valueOf(error.getDescription()));
+            ((WebActivity) activity).ShowErrorPage(request.getUrl().toString(), String.valueOf(error.getDescription()));
         }
     }
 
