@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.UiModeManager;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -266,13 +265,12 @@ public class SwingJavaScriptModule {
             SharedPreferences sharedPreferences = webViewContext.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
             String value = sharedPreferences.getString(key, "");
 
-            final WebView finalWebView = webView;
             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('loadVariable'," + JSONObject.quote(value) + ")";
 
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         } catch (Exception ex) {
@@ -291,12 +289,11 @@ public class SwingJavaScriptModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final WebView finalWebView = webView;
             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getVariable'," + JSONObject.quote(rJsonObj.toString()) + ")";
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         } catch (Exception ex) {
@@ -315,7 +312,6 @@ public class SwingJavaScriptModule {
                     @Override
                     public void onInit(int status) {
                         JSONObject rJsonObj = new JSONObject();
-                        final WebView finalWebView = webView;
                         if (status == TextToSpeech.SUCCESS) {
                             int result = tts.setLanguage(Locale.KOREA);
                             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -348,7 +344,7 @@ public class SwingJavaScriptModule {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                finalWebView.evaluateJavascript(callBack, null);
+                                webView.evaluateJavascript(callBack, null);
                             }
                         });
 
@@ -393,25 +389,21 @@ public class SwingJavaScriptModule {
             values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
             webViewContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
-            final WebView finalWebView = webView;
             String callBack = "swing2appPluginJs.callback('saveContact',true, null)";
-            final String finalCallBack = callBack;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(finalCallBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         } catch (Exception e) {
             System.out.print("test");
 
-            final WebView finalWebView = webView;
             String callBack = "swing2appPluginJs.callback('saveContact',false, '"+e.getMessage()+"')";
-            final String finalCallBack = callBack;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(finalCallBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -522,12 +514,11 @@ public class SwingJavaScriptModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final WebView finalWebView = webView;
             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getDeviceToken','" + rJsonObj.toString() + "')";
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -536,16 +527,15 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void requestCallOnApp(String parameters) {
         try { // {"url":"","method":"POST","parameter":{},"header":{}}
-            JSONObject requesetParams = new JSONObject(parameters);
-            String url = requesetParams.get("url").toString();
-            String method = requesetParams.get("method").toString();
-            final JSONObject sendParams = requesetParams.getJSONObject("parameter");
+            JSONObject requestParams = new JSONObject(parameters);
+            String url = requestParams.get("url").toString();
+            String method = requestParams.get("method").toString();
+            final JSONObject sendParams = requestParams.getJSONObject("parameter");
             StringRequest stringRequest = new StringRequest(("get".equals(method.toLowerCase()) ? Request.Method.GET : Request.Method.POST), url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.i("Ret:", response);
-                            final WebView finalWebView = webView;
                             JSONObject rJsonObj = new JSONObject();
 
                             try {
@@ -563,7 +553,7 @@ public class SwingJavaScriptModule {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalWebView.evaluateJavascript(callBack, null);
+                                    webView.evaluateJavascript(callBack, null);
                                 }
                             });
                         }
@@ -582,12 +572,11 @@ public class SwingJavaScriptModule {
                                 e.printStackTrace();
                             }
 
-                            final WebView finalWebView = webView;
                             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('requestCallOnApp'," + JSONObject.quote(rJsonObj.toString()) + ")";
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalWebView.evaluateJavascript(callBack, null);
+                                    webView.evaluateJavascript(callBack, null);
                                 }
                             });
                         }
@@ -669,9 +658,8 @@ public class SwingJavaScriptModule {
                 e.printStackTrace();
             }
 
-            final WebView finalWebView = webView;
             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getAppVersion','" + rJsonObj.toString() + "')";
-            webView.post(new Runnable() { @Override public void run() { finalWebView.evaluateJavascript(callBack, null); } });
+            webView.post(new Runnable() { @Override public void run() { webView.evaluateJavascript(callBack, null); } });
             System.out.println("next post");
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -711,11 +699,10 @@ public class SwingJavaScriptModule {
     }
     @JavascriptInterface
     public void clearWebViewRouteHistory(){
-        final WebView finalWebView = webView;
         webView.post(new Runnable() {
             @Override
             public void run() {
-                finalWebView.clearHistory();
+                webView.clearHistory();
                 if (webViewContext instanceof WebActivity) {
                     ((WebActivity) webViewContext).RebuildToolbar();
                 }
@@ -724,8 +711,7 @@ public class SwingJavaScriptModule {
     }
     @JavascriptInterface
     public void clearCookie(){
-        final WebView finalWebView = webView;
-        finalWebView.post(new Runnable() {
+        webView.post(new Runnable() {
             @Override
             public void run() {
                 CookieManager cookieManager = CookieManager.getInstance();
@@ -742,13 +728,12 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void clearCache(){
-        final WebView finalWebView = webView;
         webView.post(new Runnable() {
             @Override
             public void run() {
-                finalWebView.clearCache(true);
-                finalWebView.clearFormData();
-                finalWebView.clearSslPreferences();
+                webView.clearCache(true);
+                webView.clearFormData();
+                webView.clearSslPreferences();
             }
         });
     }
@@ -846,12 +831,11 @@ public class SwingJavaScriptModule {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final WebView finalWebView = webView;
         final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isFirstRun','" + rJsonObj.toString() + "')";
         webView.post(new Runnable() {
             @Override
             public void run() {
-                finalWebView.evaluateJavascript(callBack, null);
+                webView.evaluateJavascript(callBack, null);
             }
         });
     }
@@ -1040,8 +1024,6 @@ public class SwingJavaScriptModule {
     }
     @JavascriptInterface
     public void getDeviceUiStyle(){
-        UiModeManager manager = (UiModeManager) webViewContext.getSystemService(Context.UI_MODE_SERVICE);
-
         String returnValue="light";
         switch (webViewContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_YES:
@@ -1051,20 +1033,18 @@ public class SwingJavaScriptModule {
                 returnValue = "light";
                 break;
         }
-        final WebView finalWebView = webView;
         final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getDeviceUiStyle','" + returnValue + "')";
         webView.post(new Runnable() {
             @Override
             public void run() {
-                finalWebView.evaluateJavascript(callBack, null);
+                webView.evaluateJavascript(callBack, null);
             }
         });
     }
 
     @JavascriptInterface
     public void isNotificationEnabled(){
-        String returnValue="";
-        returnValue = SwingUtils.isNotificationEnabled(webViewContext);
+        String returnValue = SwingUtils.isNotificationEnabled(webViewContext);
         if (webViewContext instanceof WebActivity) {
             JSONObject rJsonObj = new JSONObject();
             try {
@@ -1072,12 +1052,11 @@ public class SwingJavaScriptModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final WebView finalWebView = webView;
             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isNotificationEnabled','" + rJsonObj.toString() + "')";
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
 
@@ -1114,12 +1093,11 @@ public class SwingJavaScriptModule {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final WebView finalWebView = webView;
                     final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isSubscribed'," + returnValue + ")";
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            finalWebView.evaluateJavascript(callBack, null);
+                            webView.evaluateJavascript(callBack, null);
                         }
                     });
                 }
@@ -1170,12 +1148,11 @@ public class SwingJavaScriptModule {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final WebView finalWebView = webView;
                     final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            finalWebView.evaluateJavascript(callBack, null);
+                            webView.evaluateJavascript(callBack, null);
                         }
                     });
                 }
@@ -1292,12 +1269,11 @@ public class SwingJavaScriptModule {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final WebView finalWebView = webView;
                     final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            finalWebView.evaluateJavascript(callBack, null);
+                            webView.evaluateJavascript(callBack, null);
                         }
                     });
                 }
@@ -1674,7 +1650,7 @@ public class SwingJavaScriptModule {
 
     public final void showQRCodeOverlay(String data, int size, String title, String closeButtonText) {
         try {
-            Activity activity = (Activity) SwingSingleton.getInstance().getWebActivity();
+            Activity activity = SwingSingleton.getInstance().getWebActivity();
             if (activity == null) return;
 
             // 기존 QR 오버레이가 있으면 제거
@@ -1693,8 +1669,7 @@ public class SwingJavaScriptModule {
                     FrameLayout.LayoutParams.MATCH_PARENT));
             overlayRoot.setBackgroundColor(Color.parseColor("#80000000"));
             overlayRoot.setClickable(true);
-            final View finalOverlay = overlayRoot;
-            overlayRoot.setOnClickListener(v -> removeQROverlay(finalOverlay));
+            overlayRoot.setOnClickListener(v -> removeQROverlay(overlayRoot));
 
             // QR 카드 컨테이너
             LinearLayout cardContainer = new LinearLayout(activity);
@@ -1728,7 +1703,7 @@ public class SwingJavaScriptModule {
             ImageButton closeBtn = new ImageButton(activity);
             closeBtn.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
             closeBtn.setBackgroundColor(Color.TRANSPARENT);
-            closeBtn.setOnClickListener(v -> removeQROverlay(finalOverlay));
+            closeBtn.setOnClickListener(v -> removeQROverlay(overlayRoot));
             FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams(dpToPx(32), dpToPx(32));
             closeBtnParams.gravity = Gravity.END | Gravity.TOP;
             closeBtn.setLayoutParams(closeBtnParams);
@@ -1789,7 +1764,7 @@ public class SwingJavaScriptModule {
             btnBg.setColor(Color.parseColor("#4CAF50"));
             closeText.setBackground(btnBg);
 
-            closeText.setOnClickListener(v -> removeQROverlay(finalOverlay));
+            closeText.setOnClickListener(v -> removeQROverlay(overlayRoot));
             LinearLayout.LayoutParams closeTextParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             closeTextParams.topMargin = dpToPx(20);
@@ -2324,7 +2299,7 @@ public class SwingJavaScriptModule {
 
                     Activity activity = SwingSingleton.getInstance().getWebActivity();
                     if (activity != null) {
-                        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                        ViewGroup rootView = activity.findViewById(android.R.id.content);
                         floatingMenuView = new FloatingMenuView(webViewContext);
                         floatingMenuView.configure(options);
                         floatingMenuView.setOnItemClickListener((id, label, index) -> onFloatingMenuItemClick(id, label, index));
@@ -2481,7 +2456,7 @@ public class SwingJavaScriptModule {
 
     public final void showBannerOverlay(JSONObject options) {
         try {
-            Activity activity = (Activity) SwingSingleton.getInstance().getWebActivity();
+            Activity activity = SwingSingleton.getInstance().getWebActivity();
             if (activity == null) return;
 
             // 기존 배너가 있으면 제거
@@ -2587,9 +2562,8 @@ public class SwingJavaScriptModule {
                 closeParams.setMargins(0, dpToPx(8), dpToPx(8), 0);
                 closeBtn.setLayoutParams(closeParams);
 
-                final View finalBanner = bannerContainer;
                 closeBtn.setOnClickListener(v -> {
-                    removeBannerWithAnimation(finalBanner);
+                    removeBannerWithAnimation(bannerContainer);
                     onPopupResult("banner", "close");
                 });
 
@@ -2614,9 +2588,8 @@ public class SwingJavaScriptModule {
 
             // 자동 닫기
             if (autoDismiss > 0) {
-                final View finalBanner = bannerContainer;
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    removeBannerWithAnimation(finalBanner);
+                    removeBannerWithAnimation(bannerContainer);
                     onPopupResult("banner", "autoDismiss");
                 }, autoDismiss);
             }
@@ -2679,7 +2652,7 @@ public class SwingJavaScriptModule {
      */
     public final void showModalOverlay(JSONObject options) {
         try {
-            Activity activity = (Activity) SwingSingleton.getInstance().getWebActivity();
+            Activity activity = SwingSingleton.getInstance().getWebActivity();
             if (activity == null) return;
 
             // 기존 모달이 있으면 제거
@@ -2813,9 +2786,8 @@ public class SwingJavaScriptModule {
             actionBtn.setPadding(dpToPx(16), dpToPx(14), dpToPx(16), dpToPx(14));
             actionBtn.setBackgroundColor(Color.parseColor("#4CAF50"));
 
-            final View finalOverlay = overlayRoot;
             actionBtn.setOnClickListener(v -> {
-                removeModalWithAnimation(finalOverlay);
+                removeModalWithAnimation(overlayRoot);
                 onPopupResult("fullscreen", "action");
             });
 
@@ -2841,7 +2813,7 @@ public class SwingJavaScriptModule {
                 closeBtn.setLayoutParams(closeParams);
 
                 closeBtn.setOnClickListener(v -> {
-                    removeModalWithAnimation(finalOverlay);
+                    removeModalWithAnimation(overlayRoot);
                     onPopupResult("fullscreen", "close");
                 });
 
@@ -3162,13 +3134,12 @@ public class SwingJavaScriptModule {
                     boolean isVisible = heightDiff > 200; // 200px 이상 차이나면 키보드가 표시된 것으로 판단
 
                     // 결과는 callback을 통해 반환
-                    final boolean finalIsVisible = isVisible;
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
                             // JavaScript에 결과 전달
                             webView.evaluateJavascript(
-                                "swingWebViewPlugin.callbackStore['isKeyboardVisible'](" + finalIsVisible + ")",
+                                "swingWebViewPlugin.callbackStore['isKeyboardVisible'](" + isVisible + ")",
                                 null
                             );
                         }
@@ -3292,14 +3263,12 @@ public class SwingJavaScriptModule {
             LocationListener previous = locationListeners.put(watchId, listener);
 
             // 위치 업데이트 요청
-            final String finalProvider = provider;
-            final String finalWatchId = watchId;
             SwingSingleton.getInstance().getWebActivity().runOnUiThread(() -> {
                 try {
                     if (previous != null) locationManager.removeUpdates(previous);
-                    locationManager.requestLocationUpdates(finalProvider, 1000L, 1.0F, listener);
+                    locationManager.requestLocationUpdates(provider, 1000L, 1.0F, listener);
                 } catch (SecurityException e) {
-                    sendLocationError("PERMISSION_DENIED", e.getMessage(), finalWatchId);
+                    sendLocationError("PERMISSION_DENIED", e.getMessage(), watchId);
                 }
             });
 
