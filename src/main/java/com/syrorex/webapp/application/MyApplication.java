@@ -179,7 +179,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                 Constructor<?> constructor = clazz.getConstructor();
                 Object object = constructor.newInstance();
 
-                SwingSingleton.getInstance().setAdmobInterface(((AdmobInterface) object));
+                SwingSingleton.getInstance().setAdmobInterface((AdmobInterface) object);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -188,7 +188,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
              * Admob App ID configuration
              */
             if (getString(R.string.appid) != null && !"".equals(getString(R.string.appid))) {
-                (SwingSingleton.getInstance().getAdmobInterface()).initialize(this);
+                SwingSingleton.getInstance().getAdmobInterface().initialize(this);
             }
         }
 

@@ -170,7 +170,7 @@ public abstract class SwingVariable {
 
         // A missing preference defaults to "enabled", so push is on until the user turns it off.
         String notificationStatus = pref.getString("Notification_switch_data", "enabled");
-        IS_NOTIFICATION_SETTING = notificationStatus.equals("enabled") ? true : false;
+        IS_NOTIFICATION_SETTING = notificationStatus.equals("enabled");
 
         // WebView전용 앱이다...
         if (IS_WEBVIEW_ONLY) {
@@ -182,11 +182,10 @@ public abstract class SwingVariable {
             PT_TYPE = "M_pt_v3_pushOnly";
         }
 
-        SharedPreferences appPref = PreferenceManager.getDefaultSharedPreferences(appCxt);
         UserInfoModel user = new UserInfoModel();
 
-        user.setUserId(appPref.getString("user_id", null));
-        user.setUserDbId(appPref.getString("user_db_id", null));
+        user.setUserId(pref.getString("user_id", null));
+        user.setUserDbId(pref.getString("user_db_id", null));
         String userId = user.getUserId();
 
         // A null or empty stored id becomes "GUEST" and any stored database id is dropped, so a
@@ -196,7 +195,7 @@ public abstract class SwingVariable {
             user.setUserDbId(null); // 데이터 삭제
         }
 
-        user.setUserId(String.valueOf(userId));
+        user.setUserId(userId);
 
         SwingSingleton.getInstance().setUserInfoModel(user);
     }
